@@ -109,12 +109,18 @@ abstract class GameHarness
     }
   }
 
-  @SuppressWarnings("unchecked")
   static <T> T get(String name)
+  {
+    return read(game, name);
+  }
+
+  /** A private field of the game canvas, or of any other object of the game. */
+  @SuppressWarnings("unchecked")
+  static <T> T read(Object owner, String name)
   {
     try
     {
-      return (T) field(name).get(game);
+      return (T) field(owner, name).get(owner);
     }
     catch (ReflectiveOperationException e)
     {
@@ -126,7 +132,7 @@ abstract class GameHarness
   {
     try
     {
-      field(name).set(game, value);
+      field(game, name).set(game, value);
     }
     catch (ReflectiveOperationException e)
     {
@@ -134,27 +140,23 @@ abstract class GameHarness
     }
   }
 
-  private static Field field(String name) throws NoSuchFieldException
+  private static Field field(Object owner, String name) throws NoSuchFieldException
   {
-    Field f = GameCanvas.class.getDeclaredField(name);
+    Field f = owner.getClass().getDeclaredField(name);
     f.setAccessible(true);
     return f;
   }
 
-  /** The stage byte of the game's record, or -1 while there is none. */
+  /**
+   * The stage byte of the game's record, or -1 while there is none. The store is left open: it is
+   * one object shared with the game, which a close would shut under its feet.
+   */
   static int savedStage()
   {
     try
     {
       RecordStore store = RecordStore.openRecordStore("Ponpoko", false);
-      try
-      {
-        return store.getNumRecords() == 0 ? -1 : store.getRecord(1)[20];
-      }
-      finally
-      {
-        store.closeRecordStore();
-      }
+      return store.getNumRecords() == 0 ? -1 : store.getRecord(1)[20];
     }
     catch (RecordStoreException e)
     {
