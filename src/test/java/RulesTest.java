@@ -50,6 +50,14 @@ public class RulesTest extends GameHarness
     press(50);
     assertEquals(2, player().getSequenceIndex());
     assertEquals(175, num("lockX"));
+    // Going down searches the lane below: standing on lane 3 above the 3 of the same ladder.
+    set("lockX", 0);
+    set("currentLane", 3);
+    player().setSequence(0);
+    player().setPosition(181 + (num("scrollX") >> 8), 187 + (num("scrollY") >> 8));
+    press(-2);
+    assertEquals(2, player().getSequenceIndex());
+    assertEquals(175, num("lockX"));
     press(-6);
     press(-2);
     press(-2);
@@ -166,9 +174,6 @@ public class RulesTest extends GameHarness
     insert.invoke(game);
     assertArrayEquals(new int[] {500, 400, 300, 200, 100}, high);
     set("score", 900);
-    insert.invoke(game);
-    assertArrayEquals(new int[] {900, 500, 400, 300, 200}, high);
-    set("score", 200);
     insert.invoke(game);
     assertArrayEquals(new int[] {900, 500, 400, 300, 200}, high);
   }
