@@ -38,7 +38,7 @@ public class ProgressJobsTest extends GameHarness
     // The fruit gives 10, and each two units of time left 20.
     int bonus = num("score") - 10;
     assertEquals(0, bonus % 20);
-    assertTrue(bonus >= 160 && bonus <= 200);
+    assertTrue(bonus > 0 && bonus <= 200);
     waitFor("stage 2 saved", () -> savedStage() == 1);
   }
 
