@@ -34,11 +34,11 @@ abstract class GameHarness
   static void startToTitle() throws Exception
   {
     start();
-    waitFor("the first logo", () -> state() == 0);
-    press(53);
-    waitFor("the second logo", () -> state() == 1);
-    press(53);
-    waitFor("the title", () -> state() == 2);
+    waitFor("the title", () -> {
+      if (state() == 0 || state() == 1)
+        press(53);
+      return state() == 2;
+    });
   }
 
   /** From the title with the first entry highlighted: new game, then play once the stage is loaded. */

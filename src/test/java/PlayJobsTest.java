@@ -123,6 +123,9 @@ public class PlayJobsTest extends GameHarness
   {
     press(-6);
     assertEquals(19, state());
+    press(-7);
+    assertEquals(17, state());
+    press(-6);
     waitFor("the frame slid in", () -> num("rollOffset") == 0);
     press(-2);
     press(-1);
