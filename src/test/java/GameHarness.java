@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,24 @@ abstract class GameHarness
     waitFor("the stage intro, loaded", () -> state() == 8 && (Boolean) get("stageLoaded"));
     press(53);
     waitFor("play", () -> state() == 17);
+  }
+
+  /** From play, through the pause menu's third entry, back to the title. */
+  static void pauseToTitle()
+  {
+    press(-6);
+    press(-2);
+    press(-2);
+    press(-6);
+    assertEquals(2, state());
+  }
+
+  /** Puts the player on a lane at a map x, in the given sequence; the view keeps its scroll. */
+  static void place(int lane, int x, int sequence)
+  {
+    set("currentLane", lane);
+    player().setSequence(sequence);
+    player().setPosition(x + (num("scrollX") >> 8), ((int[]) get("laneY"))[lane] - 18 + (num("scrollY") >> 8));
   }
 
   static DisplayAccess display()

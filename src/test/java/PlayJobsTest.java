@@ -90,8 +90,7 @@ public class PlayJobsTest extends GameHarness
     // Placed on lane 1 right of the egg at map x 0, as if it had climbed there.
     set("scrollX", 0);
     set("scrollY", 0);
-    set("currentLane", 1);
-    player().setPosition(20, 107);
+    place(1, 20, 0);
     short[] egg = ((short[][][]) get("levelData"))[0][3];
     holdUntil(-3, "the egg touched", () -> egg[0] == 2);
     holdUntil(-4, "a walk away", () -> mapX() >= 100);
@@ -148,11 +147,7 @@ public class PlayJobsTest extends GameHarness
     press(-2);
     press(-6);
     assertEquals(17, state());
-    press(-6);
-    press(-2);
-    press(-2);
-    press(-6);
-    assertEquals(2, state());
+    pauseToTitle();
     assertNull(((Image[]) get("sprites"))[0]);
   }
 

@@ -46,11 +46,7 @@ public class ProgressJobsTest extends GameHarness
   public void bJob10ContinueResumesTheStageLastEntered()
   {
     enterStage();
-    press(-6);
-    press(-2);
-    press(-2);
-    press(-6);
-    assertEquals(2, state());
+    pauseToTitle();
     press(-4);
     press(-6);
     assertEquals(8, state());
@@ -63,10 +59,7 @@ public class ProgressJobsTest extends GameHarness
   public void cJob09LastStageShowsTheClearScreenThenTheTable()
   {
     enterStage();
-    press(-6);
-    press(-2);
-    press(-2);
-    press(-6);
+    pauseToTitle();
     set("stage", 6);
     game.saveScores("Ponpoko");
     press(-4);
@@ -75,8 +68,7 @@ public class ProgressJobsTest extends GameHarness
     assertEquals(6, num("stage"));
     // Lane 3 has no walker in stage 7: put the player there, left of its fruit at map x 210.
     leaveOneFruitOn(3);
-    set("currentLane", 3);
-    player().setPosition(170 + (num("scrollX") >> 8), 187 + (num("scrollY") >> 8));
+    place(3, 170, 1);
     set("timeLeft", 4);
     press(-4);
     holdUntil(-4, "the eighth fruit", () -> state() != 17);

@@ -22,16 +22,6 @@ public class RulesTest extends GameHarness
     startToTitle();
   }
 
-  /** Puts the player on the given lane at a map x, the view unscrolled. */
-  static void place(int lane, int x, int sequence)
-  {
-    set("scrollX", 0);
-    set("scrollY", 0);
-    set("currentLane", lane);
-    player().setSequence(sequence);
-    player().setPosition(x, ((int[]) get("laneY"))[lane] - 18);
-  }
-
   @Test
   public void aLadderSearchLocksOntoEitherLadderTile()
   {
@@ -52,17 +42,11 @@ public class RulesTest extends GameHarness
     assertEquals(175, num("lockX"));
     // Going down searches the lane below: standing on lane 3 above the 3 of the same ladder.
     set("lockX", 0);
-    set("currentLane", 3);
-    player().setSequence(0);
-    player().setPosition(181 + (num("scrollX") >> 8), 187 + (num("scrollY") >> 8));
+    place(3, 181, 0);
     press(-2);
     assertEquals(2, player().getSequenceIndex());
     assertEquals(175, num("lockX"));
-    press(-6);
-    press(-2);
-    press(-2);
-    press(-6);
-    assertEquals(2, state());
+    pauseToTitle();
   }
 
   @Test
@@ -78,6 +62,7 @@ public class RulesTest extends GameHarness
   @Test
   public void findLaneSnapsOnlyWithinTheStep()
   {
+    set("scrollY", 0);
     place(2, 50, 2);
     player().setY(145);
     assertEquals(-1, game.findLane(2 << 8));
