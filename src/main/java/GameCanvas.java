@@ -1056,7 +1056,7 @@ case 9 :
                 case 12:
                 // The death screen takes a key only once the border has closed. The retry reruns
                 // initStage and opens the view from the centre.
-                if( transitionSize > (screenWidth/2) )
+                if( transitionSize >= (screenWidth/2) )
 {
    initStage();
    state = 14;
@@ -1402,10 +1402,11 @@ case -2:
      */
     public void loadSpriteSheet( String name, String src, int offset )
     {
+      DataInputStream inputStream = null;
       try
          {
 // The resource is looked up through the named class, so a relative src resolves beside that class.
-DataInputStream inputStream = new DataInputStream( (Class.forName(name)).getResourceAsStream( src ) );
+inputStream = new DataInputStream( (Class.forName(name)).getResourceAsStream( src ) );
 int numSprites = inputStream.readUnsignedByte();
 
 short dataLength = 0;
@@ -1428,6 +1429,8 @@ sprites[i + offset] = Image.createImage( data, 0, dataLength );
             }    
               }catch( Exception e ){
           System.out.println("excepiton ??"+e);
+            }finally{
+          try{ inputStream.close(); }catch( Exception e ){}
             }
         }
 
@@ -1732,7 +1735,7 @@ g.setColor( 255, 0, 255 );
 
                  
                 if( levelData[stage][i][0] == 3 ){
-     g.setClip( levelData[stage][i][1]+ (scrollX >> 8),laneY[levelData[stage][i][2]] - sprites[9 + levelData[stage][i][6] / 15].getHeight() + (scrollY >> 8),sprites[9 + levelData[stage][i][6] / 15].getWidth(), sprites[9 + levelData[stage][i][6] / 15].getHeight() );
+     g.setClip( levelData[stage][i][1]+ (scrollX >> 8),laneY[levelData[stage][i][2]] - sprites[9 + levelData[stage][i][6] / 10].getHeight() + (scrollY >> 8),sprites[9 + levelData[stage][i][6] / 10].getWidth(), sprites[9 + levelData[stage][i][6] / 10].getHeight() );
     g.drawImage( sprites[9 + levelData[stage][i][6] / 10 ], levelData[stage][i][1]+ (scrollX >> 8),laneY[levelData[stage][i][2]]- sprites[7].getHeight() + (scrollY >> 8), 0 );
         levelData[stage][i][6]++;
                         if( levelData[stage][i][6] == 30 ) 
@@ -2007,8 +2010,8 @@ if( scrollY > 0 )
 public void scrollMapDown(int speed ) {
 if( player[0].getY() - (scrollY >> 8) >= screenHeight / 2 && player[0].getY() - (scrollY >> 8) <= 250 - screenHeight / 2 && (scrollY >> 8) > screenHeight - 250 ) {
 scrollY -= speed;
-                        if( (scrollY >> 8) < screenHeight - 270 )
-                            scrollY = (screenHeight - 270) << 8;
+                        if( (scrollY >> 8) < screenHeight - 250 )
+                            scrollY = (screenHeight - 250) << 8;
                     }else{
                         player[0].move(0, speed);
    if( player[0].getY() > screenHeight - player[0].getTileHeight() - 5 )
@@ -2400,6 +2403,7 @@ highScores[i] = dis.readInt();
    rs.addRecord( bas.toByteArray(), 0, bas.size() );
     else
     rs.setRecord( 1, bas.toByteArray(), 0, bas.size() );
+    rs.closeRecordStore();
                } catch( Exception e ) {
       System.out.println("save record"+e);
                     

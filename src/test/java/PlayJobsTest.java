@@ -115,6 +115,14 @@ public class PlayJobsTest extends GameHarness
     assertArrayEquals(new boolean[8], get("fruitTaken"));
     assertEquals(280, num("timeLeft"), 1);
     assertEquals(250, mapX());
+    // On a display whose half width is a multiple of 3 the border stops at exactly half.
+    set("screenWidth", 180);
+    set("timeLeft", 1);
+    waitFor("the lose screen", () -> state() == 12);
+    waitFor("the border closed at half width", () -> num("transitionSize") == 90 && num("fallSpeed") > 0);
+    press(-3);
+    waitFor("the retry", () -> state() == 17);
+    set("screenWidth", 176);
   }
 
   @Test
