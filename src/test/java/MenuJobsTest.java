@@ -20,6 +20,7 @@ public class MenuJobsTest extends GameHarness
   {
     start();
     // What an earlier run of the game left in its record store: five scores, then the stage.
+    ByteArrayOutputStream saved = new ByteArrayOutputStream();
     DataOutputStream out = new DataOutputStream(saved);
     for (int score : SAVED)
       out.writeInt(score);
@@ -30,7 +31,6 @@ public class MenuJobsTest extends GameHarness
   }
 
   static final int[] SAVED = {900, 500, 300, 20, 10};
-  static ByteArrayOutputStream saved = new ByteArrayOutputStream();
 
   @Test
   public void job01LogosLeadToTheTitle()

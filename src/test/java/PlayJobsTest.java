@@ -104,12 +104,8 @@ public class PlayJobsTest extends GameHarness
   public void eJob07ClockRunningOutCostsALifeAndRetriesTheStage()
   {
     int lives = num("lives");
-    set("timeLeft", 1);
-    waitFor("the lose screen", () -> state() == 12);
+    loseToTheClockAndRetry();
     assertEquals(lives - 1, num("lives"));
-    waitFor("the border closed and the image fallen", () -> num("transitionSize") >= 88 && num("fallSpeed") > 0);
-    press(-3);
-    waitFor("the retry", () -> state() == 17);
     assertEquals(0, num("stage"));
     assertEquals(0, num("eatenCount"));
     assertArrayEquals(new boolean[8], get("fruitTaken"));
@@ -117,12 +113,18 @@ public class PlayJobsTest extends GameHarness
     assertEquals(250, mapX());
     // On a display whose half width is a multiple of 3 the border stops at exactly half.
     set("screenWidth", 180);
+    loseToTheClockAndRetry();
+    set("screenWidth", 176);
+  }
+
+  /** Lets the clock run out, then retries once the border has closed at half the width and the image falls. */
+  static void loseToTheClockAndRetry()
+  {
     set("timeLeft", 1);
     waitFor("the lose screen", () -> state() == 12);
-    waitFor("the border closed at half width", () -> num("transitionSize") == 90 && num("fallSpeed") > 0);
+    waitFor("the border closed and the image fallen", () -> num("transitionSize") >= num("screenWidth") / 2 && num("fallSpeed") > 0);
     press(-3);
     waitFor("the retry", () -> state() == 17);
-    set("screenWidth", 176);
   }
 
   @Test

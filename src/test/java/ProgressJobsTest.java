@@ -20,8 +20,9 @@ public class ProgressJobsTest extends GameHarness
   {
     boolean[] taken = get("fruitTaken");
     short[] fruitY = get("fruitY");
+    int y = ((int[]) get("laneY"))[lane] - 10;
     for (int i = 0; i < 8; i++)
-      taken[i] = fruitY[i] != ((int[]) get("laneY"))[lane] - 10;
+      taken[i] = fruitY[i] != y;
     set("eatenCount", (short) 7);
   }
 
