@@ -386,7 +386,7 @@ public void run(){
                      }
                     // Checks run in this order and stop at the first true; running out of time
                     // also costs a life.
-                    if( isGroundAhead() || touchesHazard() || hitsEnemy() || timeLeft==0)
+                    if( isGapAhead() || touchesHazard() || hitsEnemy() || timeLeft==0)
  {
                         lives--;
                         if(lives<=0)
@@ -2024,7 +2024,7 @@ scrollY -= speed;
  * life lost. The probe is at x+8 walking left (sequence 0) and x+12 walking right. Only sequences
  * 0 and 1 are tested, so jumps and climbs pass over 0 tiles.
  */
-public boolean isGroundAhead(){
+public boolean isGapAhead(){
 if( player[0].getSequenceIndex() == 0 || player[0].getSequenceIndex() == 1 )
  {
 int left = 0;

@@ -83,15 +83,15 @@ public class RulesTest extends GameHarness
     lane[30] = 6;
     // Facing left the gap probe is x+8, facing right x+12; climbing never falls.
     place(3, 46, 0);
-    assertTrue(game.isGroundAhead());
+    assertTrue(game.isGapAhead());
     place(3, 47, 0);
-    assertFalse(game.isGroundAhead());
+    assertFalse(game.isGapAhead());
     place(3, 42, 1);
-    assertTrue(game.isGroundAhead());
+    assertTrue(game.isGapAhead());
     place(3, 43, 1);
-    assertFalse(game.isGroundAhead());
+    assertFalse(game.isGapAhead());
     place(3, 46, 2);
-    assertFalse(game.isGroundAhead());
+    assertFalse(game.isGapAhead());
     // Facing left the body spans x+3 to x+14, facing right x+8 to x+17.
     place(3, 86, 0);
     assertTrue(game.touchesHazard());
