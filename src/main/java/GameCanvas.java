@@ -56,7 +56,7 @@ private Image stageBackground,stageClearWord;
 private Image []clearFrames;
 private short clearFrame;
 private short clearX;
-private Image helpFrame,loseImage;
+private Image pauseFrame,loseImage;
 private boolean rankReturning;
 private short []rankX = new short[5];
 private int []highScores = new int[5];
@@ -714,12 +714,12 @@ g.setColor(255,0,0);
   
   
   g.setColor(63,1,81);
-  g.fillRect( rollOffset+4, 40, helpFrame.getWidth()-4,helpFrame.getHeight() - 4);
+  g.fillRect( rollOffset+4, 40, pauseFrame.getWidth()-4,pauseFrame.getHeight() - 4);
   g.setColor(255,0,0);
-  g.fillRect( rollOffset+4, 47+menuIndex*16, helpFrame.getWidth()-4, 16);
+  g.fillRect( rollOffset+4, 47+menuIndex*16, pauseFrame.getWidth()-4, 16);
   
   
-  g.drawImage( helpFrame, rollOffset,40, 0);
+  g.drawImage( pauseFrame, rollOffset,40, 0);
   
 
   break; 
@@ -1075,12 +1075,12 @@ case 9 :
 case -6:
  state = 19;
    try{
-                       helpFrame = Image.createImage("/ui/kuang.png");
+                       pauseFrame = Image.createImage("/ui/kuang.png");
          }catch(Exception e){System.out.println(e);}
 
     // The pause frame starts just off the left edge and slides in 5 px per paint until rollOffset
     // reaches 0.
-    rollOffset = (short)(-helpFrame.getWidth());
+    rollOffset = (short)(-pauseFrame.getWidth());
        requestRepaint();
         break;
   case -4:
@@ -1320,7 +1320,7 @@ player[0].nextFrame();
  {
                  case -7:
    state = 17;
-   helpFrame = null;
+   pauseFrame = null;
    System.gc();
    break;
     
@@ -1328,7 +1328,7 @@ player[0].nextFrame();
 case Canvas.KEY_NUM5:
  if(menuIndex == 0)
   {
-state=5;menuIndex = 0;helpFrame = null;requestRepaint();
+state=5;menuIndex = 0;pauseFrame = null;requestRepaint();
     break;
     }
     if(menuIndex == 1)
@@ -1336,13 +1336,13 @@ state=5;menuIndex = 0;helpFrame = null;requestRepaint();
 state = 17;
  requestRepaint();
  menuIndex = 0;
- helpFrame = null;
+ pauseFrame = null;
 break;
 }if(menuIndex == 2){
   // Releasing sheet slots 0 to 7 makes the next game reload them through loadSpriteSheet.
   for(int i=0;i<=7;i++)
          sprites[i] = null;
-  helpFrame = null;
+  pauseFrame = null;
      System.gc();
   try{
    titleImage = Image.createImage("/ui/title.png");
@@ -1362,7 +1362,7 @@ catch(Exception e){
    break;    
    }if(menuIndex == 3){
 menuIndex = 0;
-helpFrame = null;
+pauseFrame = null;
     state=18;      
     // Map view keeps its own copy of scrollY, because savedScrollY belongs to the jump code.
     savedScrollX = scrollX;
