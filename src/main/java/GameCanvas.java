@@ -1138,20 +1138,20 @@ if( player[0].getSequenceIndex() == 0 || player[0].getSequenceIndex()
 // right edge otherwise) are checked for tile 2 or 3. lockX is the map x the player is then pulled
 // toward, 1 px per step. A 2 at column c and a 3 at column c+1 give the same lockX: (c+1)*5 minus
 // half the tile width.
-int fruitColumnLeft = 0;
-int fruitColumnRight = 0;
+int climbColumnLeft = 0;
+int climbColumnRight = 0;
 
                             if( player[0].getSequenceIndex() == 0 )
                             {
-           fruitColumnLeft = (player[0].getX() + 4 - (scrollX >> 8))
+           climbColumnLeft = (player[0].getX() + 4 - (scrollX >> 8))
                                         / 5;
-      fruitColumnRight = (player[0].getX() + 12 - (scrollX >> 8))
+      climbColumnRight = (player[0].getX() + 12 - (scrollX >> 8))
             / 5;
                                         }
                             else
                             {
-              fruitColumnLeft = (player[0].getX() + 7 - (scrollX >> 8)) / 5;
-                fruitColumnRight = (player[0].getX() + player[0].
+              climbColumnLeft = (player[0].getX() + 7 - (scrollX >> 8)) / 5;
+                climbColumnRight = (player[0].getX() + player[0].
                             getTileWidth() - (scrollX >> 8)) / 5;
                             }
                             // There is no lane below the bottom one, so the key case ends here.
@@ -1159,7 +1159,7 @@ int fruitColumnRight = 0;
                             {
                                 break;
                             }
-            for( int c = fruitColumnLeft; c <= fruitColumnRight; c++ )
+            for( int c = climbColumnLeft; c <= climbColumnRight; c++ )
                             {
       if( c < 46 && tileMap[currentLane + 1][c]
                                     == 2 )
@@ -1217,21 +1217,21 @@ player[0].setSequence(7);
                                 || player[0].getSequenceIndex() == 1
                                 || player[0].getSequenceIndex() == 7 )
                         {
-int fruitColumnLeft = 0;
-                            int fruitColumnRight = 0;
+int climbColumnLeft = 0;
+                            int climbColumnRight = 0;
                             if( player[0].getSequenceIndex() == 0 )
                             {
-              fruitColumnLeft = (player[0].getX() + 4 - (scrollX >> 8)) / 5;
-        fruitColumnRight = (player[0].getX() +
+              climbColumnLeft = (player[0].getX() + 4 - (scrollX >> 8)) / 5;
+        climbColumnRight = (player[0].getX() +
  12 - (scrollX >> 8)) / 5;
                             }
                             else
                             {
-     fruitColumnLeft = (player[0].getX() + 7 - (scrollX >> 8)) / 5;
-     fruitColumnRight = (player[0].getX() + player[0].
+     climbColumnLeft = (player[0].getX() + 7 - (scrollX >> 8)) / 5;
+     climbColumnRight = (player[0].getX() + player[0].
                             getTileWidth() - (scrollX >> 8)) / 5;
                             }
-                            for( int c = fruitColumnLeft; c <= fruitColumnRight
+                            for( int c = climbColumnLeft; c <= climbColumnRight
                                          ; c++ )
                             {
       if( c < 46 && tileMap[currentLane][c] == 2 )
