@@ -37,8 +37,8 @@ private boolean keyHeld=false;
 private int keyCode=0;
 // map scroll offsets, 8.8 fixed point
 private int scrollX,scrollY;
-private int savedScrollX;
-private int savedScrollY,savedScrollYTemp;
+private int mapViewScrollX;
+private int savedScrollY,mapViewScrollY;
 private int savedPlayerY;
 
 /**
@@ -692,7 +692,7 @@ g.setColor(255,0,0);
 
   // In map view the player is shifted by how far the view has moved since it opened, so it stays
   // fixed on the map.
-  player[0].paintAt(g,player[0].getX() - ((savedScrollX - scrollX) >> 8) ,player[0].getY() - ((savedScrollYTemp - scrollY) >> 8));
+  player[0].paintAt(g,player[0].getX() - ((mapViewScrollX - scrollX) >> 8) ,player[0].getY() - ((mapViewScrollY - scrollY) >> 8));
 
 
   g.setClip( 0, 0, screenWidth, screenHeight );
@@ -857,8 +857,8 @@ break;
         {
             case -7:
             state = 17;
-            scrollX = savedScrollX;
-            scrollY = savedScrollYTemp;
+            scrollX = mapViewScrollX;
+            scrollY = mapViewScrollY;
                         break;
                          case -1:
                          case 50: 
@@ -1365,8 +1365,8 @@ menuIndex = 0;
 pauseFrame = null;
     state=18;      
     // Map view keeps its own copy of scrollY, because savedScrollY belongs to the jump code.
-    savedScrollX = scrollX;
-    savedScrollYTemp = scrollY; 
+    mapViewScrollX = scrollX;
+    mapViewScrollY = scrollY; 
     requestRepaint();
    }
    break;          
