@@ -81,11 +81,11 @@ private boolean finished;
 private short popupX,popupY,popupTop;
 private short penalty = 0;
 
-private short [] swingOffsets = {
+private short [] smallJumpOffsets = {
 922,1128,410,-410,-1128,-922
 };
 
-private short [] jumpOffsets = {
+private short [] bigJumpOffsets = {
 1680,1200,720,240,-240,-720,-1200,-1680
 };
 private short stepIndex;
@@ -1784,12 +1784,12 @@ if( fruitTaken[i] == false && collides(fruitX[i]+(scrollX >> 8) , fruitY[i]+(scr
         }
 
 /**
- * Jump steps, one per tick. Sequences 3 and 4 are small jumps right and left. swingOffsets sum to
- * zero with a peak of 922+1128+410 = 2460, about 9.6 px, and each step moves 1124 (about 4.4 px)
- * sideways, about 26 px over six steps. Sequences 5 and 6 are big jumps: jumpOffsets peak at 3840
- * = 15 px and move 5 px a step, 40 px over eight steps. At the last step, y and scrollY return to
- * the values saved at step 0, so rounding or a clamped scroll never leaves the player off the
- * lane. The sideways movement is kept.
+ * Jump steps, one per tick. Sequences 3 and 4 are small jumps right and left. smallJumpOffsets
+ * sum to zero with a peak of 922+1128+410 = 2460, about 9.6 px, and each step moves 1124 (about
+ * 4.4 px) sideways, about 26 px over six steps. Sequences 5 and 6 are big jumps: bigJumpOffsets
+ * peak at 3840 = 15 px and move 5 px a step, 40 px over eight steps. At the last step, y and
+ * scrollY return to the values saved at step 0, so rounding or a clamped scroll never leaves the
+ * player off the lane. The sideways movement is kept.
  */
 public void performStepMoves()
         { 
@@ -1808,11 +1808,11 @@ if( stepIndex == 0 ){
                         } 
                               else scrollMapLeft(1124);
                         player[0].nextFrame();
-                        if( swingOffsets[stepIndex] > 0 )
- scrollMapUp(swingOffsets[stepIndex]);
-                        else scrollMapDown(-swingOffsets[stepIndex]);
+                        if( smallJumpOffsets[stepIndex] > 0 )
+ scrollMapUp(smallJumpOffsets[stepIndex]);
+                        else scrollMapDown(-smallJumpOffsets[stepIndex]);
                          stepIndex++;
-                        if( stepIndex == swingOffsets.length ) {
+                        if( stepIndex == smallJumpOffsets.length ) {
  player[0].setSequence(1);
 player[0].setY(savedPlayerY);
  scrollY = savedScrollY;
@@ -1826,13 +1826,13 @@ scrollY = savedScrollY;
                         }
             
                         scrollMapRight(1124);
-if( swingOffsets[stepIndex] > 0 )
- scrollMapUp(swingOffsets[stepIndex]);
-                        else scrollMapDown(-swingOffsets[stepIndex]);
+if( smallJumpOffsets[stepIndex] > 0 )
+ scrollMapUp(smallJumpOffsets[stepIndex]);
+                        else scrollMapDown(-smallJumpOffsets[stepIndex]);
 (stepIndex)++;
 player[0].nextFrame();
 
-                        if( stepIndex == swingOffsets.length ){
+                        if( stepIndex == smallJumpOffsets.length ){
 player[0].setSequence(0);
 player[0].setY(savedPlayerY);
  scrollY = savedScrollY;
@@ -1854,13 +1854,13 @@ if( stepIndex == 0 ){
 
                         player[0].nextFrame();
                         
-                        if( jumpOffsets[stepIndex] > 0 ){
- scrollMapUp(jumpOffsets[stepIndex]);
+                        if( bigJumpOffsets[stepIndex] > 0 ){
+ scrollMapUp(bigJumpOffsets[stepIndex]);
                          }
-                        else scrollMapDown(-jumpOffsets[stepIndex]);
+                        else scrollMapDown(-bigJumpOffsets[stepIndex]);
  stepIndex++;
 
-                        if( stepIndex == jumpOffsets.length ){
+                        if( stepIndex == bigJumpOffsets.length ){
  player[0].setSequence(1);
 player[0].setY(savedPlayerY);
  scrollY = savedScrollY;
@@ -1875,14 +1875,14 @@ if( stepIndex == 0 ){
            
                         scrollMapRight((5<<8));
 
-if( jumpOffsets[stepIndex] > 0 ){
- scrollMapUp(jumpOffsets[stepIndex]);
+if( bigJumpOffsets[stepIndex] > 0 ){
+ scrollMapUp(bigJumpOffsets[stepIndex]);
                          }
-                        else scrollMapDown(-jumpOffsets[stepIndex]);
+                        else scrollMapDown(-bigJumpOffsets[stepIndex]);
 stepIndex++;
 player[0].nextFrame();
 
-                        if( stepIndex == jumpOffsets.length ){
+                        if( stepIndex == bigJumpOffsets.length ){
 player[0].setSequence(0);
 player[0].setY(savedPlayerY);
 scrollY = savedScrollY;
