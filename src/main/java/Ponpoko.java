@@ -2,16 +2,16 @@
 public final class Ponpoko extends javax.microedition.midlet.MIDlet
 {
   private static GameCanvas gameCanvas;
-  private static boolean started;
+  private static boolean firstStart;
   private static Thread gameThread;
   private static int count;
   ////////////////////////////////////////////////////////////////////////////////
   static
   {
-    // Runs once at class load, so started is true before the first startApp call.
+    // Runs once at class load, so firstStart is true before the first startApp call.
     System.gc();
     System.out.println("bb" + Runtime.getRuntime().freeMemory() + "," + Runtime.getRuntime().totalMemory());
-    started = true;
+    firstStart = true;
   }
   ////////////////////////////////////////////////////////////////////////////////
   public Ponpoko()
@@ -23,12 +23,12 @@ public final class Ponpoko extends javax.microedition.midlet.MIDlet
   {
     // startApp is called again after each resume from pause; this flag limits thread creation and
     // start to the first call.
-    if (started)
+    if (firstStart)
     {
       gameThread = new Thread(gameCanvas);
       javax.microedition.lcdui.Display.getDisplay(this).setCurrent(gameCanvas);
       gameThread.start();
-      started = false;
+      firstStart = false;
     }
   }
   public void pauseApp()                             {                                                                     }
