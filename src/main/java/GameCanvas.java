@@ -2260,13 +2260,13 @@ return false;
                 }
 
                 /**
-                 * Shifts the number right by |style - digits| glyph widths; style 6 with 1500
-                 * shifts two widths. A number longer than style is shifted by the excess too.
+                 * Shifts the number right by |digits - length| glyph widths; digits 6 with 1500
+                 * shifts two widths. A number longer than digits is shifted by the excess too.
                  */
-                public void drawNumberRight( Graphics graphics, int style,int score, int right, int y )
+                public void drawNumberRight( Graphics graphics, int digits,int number, int x, int y )
                 {
-                        String str = Integer.toString(score);
-      int x2 = right + Math.abs(style - str.length()) * sprites[11].getWidth();
+                        String str = Integer.toString(number);
+      int x2 = x + Math.abs(digits - str.length()) * sprites[11].getWidth();
        for( int i = 0; i < str.length(); i++ ) {
       String s = str.substring(i, i + 1);
     graphics.drawImage( sprites[11 + Integer.parseInt( s )],x2 + i * sprites[11].getWidth(), y, 0 );
@@ -2275,11 +2275,11 @@ return false;
 
 /**
  * Each digit is drawn with sprites[11 + digit], so the value must not be negative: the '-' of a
- * negative number makes parseInt throw. style is not read here.
+ * negative number makes parseInt throw. digits is not read here.
  */
-public void drawNumber( Graphics graphics, int style, int score, int x, int y )
+public void drawNumber( Graphics graphics, int digits, int number, int x, int y )
               {
-    String str = Integer.toString(score);
+    String str = Integer.toString(number);
       for( int i = 0; i < str.length(); i++ ) {
 String s = str.substring(i, i + 1);
 graphics.drawImage( sprites[11 + Integer.parseInt( s )], x + i * sprites[11].getWidth(), y, 0 );
