@@ -664,7 +664,6 @@ g.setColor(255,0,0);
    drawFruits(g);
    drawEnemies(g);
    g.setClip( 0, 0, screenWidth, screenHeight );
-   g.setClip( 0, 0, screenWidth, screenHeight );
    drawTransition(g);
   break; 
   case 17 :
@@ -754,7 +753,6 @@ requestRepaint();
                  System.gc();
  try{
  titleImage = Image.createImage("/ui/title.png");
-               titleImage = Image.createImage("/ui/title.png");
                  menuImages[0] = Image.createImage("/ui/newgame.png");
                  menuImages[1] = Image.createImage("/ui/storegame.png");
                  menuImages[2] = Image.createImage("/ui/rank.png");
@@ -1080,7 +1078,7 @@ case -6:
 
     // The pause frame starts just off the left edge and slides in 5 px per paint until rollOffset
     // reaches 0.
-    rollOffset = (short)(-pauseFrame.getWidth());
+    rollOffset = -pauseFrame.getWidth();
        requestRepaint();
         break;
   case -4:
@@ -1198,9 +1196,9 @@ player[0].nextFrame();
                                     scrollMapLeft((1<<8));
    if( player[0].getX() - (scrollX >> 8) > lockX )
                                     scrollMapRight((1<<8));
- scrollMapDown(((2<<8)));
+ scrollMapDown((2<<8));
             int laneResult = -1;
-   if( (laneResult = findLane(((2<<8)))) != -1)
+   if( (laneResult = findLane((2<<8))) != -1)
                             {
                                 currentLane = laneResult;
 player[0].setSequence(7);
@@ -1267,7 +1265,7 @@ player[0].nextFrame();
                                     scrollMapLeft((1<<8));
   if( player[0].getX() - (scrollX >> 8) > lockX )
               scrollMapRight((1<<8));
-                        scrollMapUp(((2<<8)));
+                        scrollMapUp((2<<8));
   int laneResult = -1;
   if( (laneResult = findLane((2<<8))) != -1)
                             {
@@ -1822,14 +1820,13 @@ player[0].setY(savedPlayerY);
 if( stepIndex == 0 ){
                             savedPlayerY = player[0].getY();
                             savedScrollY = scrollY;
-scrollY = savedScrollY;
                         }
             
                         scrollMapRight(1124);
 if( smallJumpOffsets[stepIndex] > 0 )
  scrollMapUp(smallJumpOffsets[stepIndex]);
                         else scrollMapDown(-smallJumpOffsets[stepIndex]);
-(stepIndex)++;
+stepIndex++;
 player[0].nextFrame();
 
                         if( stepIndex == smallJumpOffsets.length ){

@@ -64,7 +64,7 @@ class TileAnimation
   public void defineSequence(int sequence, short[] frames)
   {
     sequences[sequence] = frames;
-    setSequence((short)sequence);
+    setSequence(sequence);
   }
   
   public int getLastFrame()
