@@ -51,7 +51,7 @@ private int currentLane;
  * Map y of each lane's line, 40 px apart; lane 4 is the bottom one.
  */
 private int [] laneY = { 85, 125, 165, 205, 245 };
-private Image stageBar,stageNumberImage,stageImage;
+private Image stageIntroBackground,stageNumberImage,stageImage;
 private Image stageBackground,stageClearWord;
 private Image []clearFrames;
 private short clearFrame;
@@ -348,7 +348,7 @@ public void run(){
                    stageLoaded = false;
 	           System.gc();
                   try{
-                   stageBar = Image.createImage("/ui/stagesb.png");
+                   stageIntroBackground = Image.createImage("/ui/stagesb.png");
                    stageNumberImage = 
                    Image.createImage("/ui/s"+(stage+1)+".png");
                    stageImage = Image.createImage("/ui/stage.png");                               
@@ -596,7 +596,7 @@ case 1 :
     }
    break; 
    case 8 :
-   g.drawImage( stageBar, 0,0,0);
+   g.drawImage( stageIntroBackground, 0,0,0);
    g.drawImage(stageImage,(screenWidth-stageImage.getWidth())/2,(screenHeight-stageImage.getHeight())/2,0);
    g.drawImage(stageNumberImage,(screenWidth-stageNumberImage.getWidth())/2,(screenHeight-stageNumberImage.getHeight())/2,0);  
 
@@ -952,7 +952,7 @@ case Canvas.KEY_NUM5:
           stage = 0;
           state = 8;
           try{
-            stageBar = Image.createImage("/ui/stagesb.png");
+            stageIntroBackground = Image.createImage("/ui/stagesb.png");
             stageNumberImage = Image.createImage("/ui/s"+(stage+1)+".png");
             stageImage = Image.createImage("/ui/stage.png");
                }catch(Exception e){System.out.println("ss"+e);}
@@ -974,7 +974,7 @@ case Canvas.KEY_NUM5:
                           state = 8;
 
                                try{
-     stageBar = Image.createImage("/ui/stagesb.png");
+     stageIntroBackground = Image.createImage("/ui/stagesb.png");
      stageNumberImage = Image.createImage("/ui/s"+(stage+1)+".png");
      stageImage = Image.createImage("/ui/stage.png");
                                   }
@@ -1032,7 +1032,7 @@ case 8:
  if(stageLoaded)
  {
  state = 17;
- stageBar = null;
+ stageIntroBackground = null;
  stageNumberImage = null;
  stageImage = null;
 }
