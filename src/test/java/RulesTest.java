@@ -74,7 +74,7 @@ public class RulesTest extends GameHarness
   }
 
   @Test
-  public void groundAndHazardChecks()
+  public void gapAndHazardChecks()
   {
     game.loadMap(0);
     byte[] lane = ((byte[][]) get("tileMap"))[3];
